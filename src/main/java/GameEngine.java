@@ -126,7 +126,11 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 
 	public void resume()
 	{
-		Display.getDisplay(cMIDlet.instance).setCurrent(canvas);
+		Display display = Display.getDisplay(cMIDlet.instance);
+
+		// setting the current canvas again hides it first, which would pause the game
+		if (display.getCurrent() != canvas)
+			display.setCurrent(canvas);
 
 		paused = false;
 
