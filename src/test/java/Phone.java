@@ -15,11 +15,17 @@ public class Phone
 		if (cMIDlet.instance == null)
 			Headless.main(new String[] {"--usesystemclassloader", "cMIDlet"});
 
-		// startApp runs on the host's own thread
-		for (int i = 0; i < 500 && !(Display.getDisplay(cMIDlet.instance).getCurrent() instanceof GameCanvas); i++)
+		// startApp runs on the host's own thread, then the host shows and paints the canvas
+		Display display = Display.getDisplay(cMIDlet.instance);
+		for (int i = 0; i < 500 && !(display.getCurrent() instanceof GameCanvas); i++)
 			Thread.sleep(10);
 
-		return (GameCanvas) Display.getDisplay(cMIDlet.instance).getCurrent();
+		final boolean[] painted = new boolean[1];
+		display.callSerially(() -> painted[0] = true);
+		for (int i = 0; i < 500 && !painted[0]; i++)
+			Thread.sleep(10);
+
+		return (GameCanvas) display.getCurrent();
 	}
 
 	static int[] paint(GameCanvas canvas)
