@@ -27,8 +27,6 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 
 	private GameCanvas canvas;
 
-	private Command okCommand;
-
 	private Command exitCommand;
 
 	private Command backCommand;
@@ -67,10 +65,9 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 		}
 
 		canvas = new GameCanvas(this);
-		okCommand = new Command("OK", Command.OK, 1);
 		exitCommand = new Command("Exit", Command.EXIT, 1);
 		backCommand = new Command("Back", Command.BACK, 1);
-		canvas.addCommand(okCommand);
+		canvas.addCommand(new Command("OK", Command.OK, 1));
 		canvas.addCommand(exitCommand);
 		canvas.showHud();
 	}

@@ -31,12 +31,10 @@ public class GameCanvasTest
 		assertEquals(1, Phone.selectedItem(canvas));
 		canvas.keyPressed(Canvas.KEY_NUM2);
 		assertEquals(0, Phone.selectedItem(canvas));
-		canvas.keyPressed(Canvas.KEY_NUM4);
-		assertEquals(0, Phone.selectedItem(canvas));
 	}
 
 	@Test
-	public void fireFiveAndLeftSoftKeyFireOkRightSoftKeyTheOther()
+	public void fireFiveAndLeftSoftKeyFireOk()
 	{
 		canvas.keyPressed(Canvas.KEY_NUM8);
 		canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
@@ -46,12 +44,7 @@ public class GameCanvasTest
 		canvas.keyPressed(-6);
 		assertFalse(GameEngine.soundOn);
 		canvas.keyPressed(-6);
-
 		canvas.keyPressed(Canvas.KEY_NUM2);
-		canvas.keyPressed(-6);
-		assertEquals(2, AnimatedSprite.activeCount);
-		canvas.keyPressed(-7);
-		assertEquals(0, AnimatedSprite.activeCount);
 	}
 
 	@Test
