@@ -84,18 +84,14 @@ public class Phone
 		return buffer.toString();
 	}
 
-	/** Steps the animations as the engine's frame does, at most the limit, until the runner is in the state */
-	static int step(int limit, java.util.function.BooleanSupplier until)
+	/** Steps the animations as the engine's frame does, at most the limit, until the condition holds */
+	static void step(int limit, java.util.function.BooleanSupplier until)
 	{
-		int n = 0;
-
-		while (!until.getAsBoolean() && n++ < limit)
+		for (int n = 0; n < limit && !until.getAsBoolean(); n++)
 		{
 			AnimatedSprite.updateAll();
 			AnimatedSprite.tickAll();
 		}
-
-		return n;
 	}
 
 }
