@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -93,7 +94,7 @@ public class AnimatedSprite
 	{
 		byte[] header = new byte[4];
         
-		in.read(header);
+		new DataInputStream(in).readFully(header);
         
 		sequenceHeaders[index] = header;
         
@@ -118,7 +119,7 @@ public class AnimatedSprite
 		// parse cell data
 		byte[] cellData = new byte[3 * offset];
        
-  		in.read(cellData);
+  		new DataInputStream(in).readFully(cellData);
         
 		AnimatedSprite.cellData[index] = cellData;
 
@@ -145,7 +146,7 @@ public class AnimatedSprite
 		// parse timings
 		byte[] timingData = new byte[4 * offset2];
         
-		in.read(timingData);
+		new DataInputStream(in).readFully(timingData);
         
 		AnimatedSprite.timings[index] = timingData;
 	}
@@ -238,7 +239,7 @@ public class AnimatedSprite
 
 		if (tick > duration)
 		{
-			if ((stepIndex - 1) > 0)
+			if ((stepIndex - 1) >= 0)
 				setStep(stepIndex - 1);
 			else
 			{
@@ -256,7 +257,7 @@ public class AnimatedSprite
 	{
 		tick = 0;
 		stepIndex = step;
-		cellIndex = frameMap[animIndex][frameIndex * 3 + 1] + stepIndex;
+		cellIndex = (frameMap[animIndex][frameIndex * 3 + 1] & 0xff) + stepIndex;
 		duration = timings[animIndex][cellIndex * 4 + 3];
 	}
     
@@ -287,7 +288,7 @@ public class AnimatedSprite
 			p = p.parent;
 		}
 
-		int cell = frameMap[animIndex][frameIndex * 3 + 1] + stepIndex;
+		int cell = (frameMap[animIndex][frameIndex * 3 + 1] & 0xff) + stepIndex;
 
 		drawCells(g, timings[animIndex][cell * 4 + 0], x + timings[animIndex][cell * 4 + 1], y + timings[animIndex][cell * 4 + 2]);
 	}

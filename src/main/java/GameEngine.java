@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -80,7 +81,7 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 		for (int i = 0; i < clips.length; i++)
 		{
 			byte[] data = new byte[in.read() & 0xff | (in.read() & 0xff) << 8];
-			in.read(data);
+			new DataInputStream(in).readFully(data);
 			clips[i] = data;
 		}
 

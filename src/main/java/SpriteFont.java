@@ -285,7 +285,7 @@ public class SpriteFont {
 					width += metrics[4];
 			}
 
-			if (width > maxWidth)
+			if (width > maxWidth && i > 0 && text[i - 1] != -10)
 			{
 				if (code == -32)
 					text[i] = -10;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -88,13 +89,13 @@ public class SpriteSheet {
 			fixedHeight = in.read() & 0xff;
 		} else {
 			frameSizes = new byte[frameCount * 2];
-			in.read(frameSizes);
+			new DataInputStream(in).readFully(frameSizes);
 		}
 		frameData = new byte[frameCount][];
 		for (i = 0; i < frameData.length; i++) {
 			int length = (short) (in.read() & 0xff | (in.read() & 0xff) << 8);
 			frameData[i] = new byte[length];
-			in.read(frameData[i]);
+			new DataInputStream(in).readFully(frameData[i]);
 		}
 		System.gc();
 	}
@@ -105,13 +106,13 @@ public class SpriteSheet {
 		images = new Image[in.read() & 0xff];
 		for (i = 0; i < images.length; i++) {
 			byte[] data = new byte[in.read() & 0xff | (in.read() & 0xff) << 8];
-			in.read(data);
+			new DataInputStream(in).readFully(data);
 			images[i] = Image.createImage(data, 0, data.length);
 		}
 		if ((flags & 2) != 0) {
 			frameCount = in.read() & 0xff | (in.read() & 0xff) << 8;
 			frameInfo = new byte[frameCount * 5];
-			in.read(frameInfo);
+			new DataInputStream(in).readFully(frameInfo);
 		} else {
 			frameCount = images.length;
 		}

@@ -70,6 +70,16 @@ public class AnimatedSpriteTest
 			assertFalse(recover.frameChanged);
 		}
 		assertTrue(Phone.has(draw(), 10, 50, 1, 1, 0x44cc44));
+
+		// played backward the walk comes round to its first step again
+		clear();
+		AnimatedSprite back = new AnimatedSprite(1, null, 10, 50, new int[] {10, 4});
+		for (int i = 0; i < 4; i++)
+			back.updateBackward();
+		assertTrue(Phone.has(draw(), 10, 48, 1, 1, 0x44ccff));
+		for (int i = 0; i < 4; i++)
+			back.updateBackward();
+		assertTrue(Phone.has(draw(), 10, 50, 1, 1, 0x3366ff));
 	}
 
 	@Test

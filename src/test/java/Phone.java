@@ -1,4 +1,7 @@
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Display;
@@ -82,6 +85,18 @@ public class Phone
 		}
 
 		return buffer.toString();
+	}
+
+	/** The resource as a stream that hands over at most one byte a read, as a stream may */
+	static InputStream trickle(String name)
+	{
+		return new FilterInputStream(Phone.class.getResourceAsStream(name))
+		{
+			public int read(byte[] b, int off, int len) throws IOException
+			{
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
 	}
 
 	/** Steps the animations as the engine's frame does, at most the limit, until the condition holds */

@@ -11,7 +11,7 @@ public class SoundPlayerTest
 	public void effectsAndLoopFollowTheSwitches() throws IOException
 	{
 		SoundPlayer player = new SoundPlayer();
-		player.loadClips(getClass().getResourceAsStream("/sounds.dat"));
+		player.loadClips(Phone.trickle("/sounds.dat"));
 
 		GameEngine.soundOn = true;
 		assertEquals("AudioClip: play 16 bytes, loop 1, volume 4\n", Phone.sound(() -> player.playClip(0)));

@@ -62,7 +62,7 @@ public class SpriteFontTest
 		assertArrayEquals(text("A", 40, 10, TOP_LEFT, "B", 56, 10, TOP_LEFT), text("A B", 40, 10, TOP_LEFT));
 	}
 
-	@Test
+	@Test(timeout = 5000)
 	public void wrapBreaksAtTheLastSpaceOrInsideALongWord()
 	{
 		short[] words = SpriteFont.wrapLine(0, "AB CD", 30);
@@ -74,6 +74,10 @@ public class SpriteFontTest
 		assertEquals(7, word.length);
 		assertEquals(-10, word[3]);
 		assertEquals(42, SpriteFont.measureHeight(0, SpriteFont.encodeString(0, "A\nB\nC")));
+
+		// a glyph wider than the line stays on its own line
+		assertArrayEquals(SpriteFont.encodeString(0, "A"), SpriteFont.wrapLine(0, "A", 5));
+		assertArrayEquals(SpriteFont.encodeString(0, "\nA\nB"), SpriteFont.wrapLine(0, "\nAB", 9));
 	}
 
 	@Test

@@ -14,10 +14,14 @@ public class SpriteSheetTest
 	private static Image image;
 
 	@BeforeClass
-	public static void start() throws InterruptedException
+	public static void start() throws Exception
 	{
 		Phone.start();
 		cMIDlet.instance.pauseApp();
+
+		// the sheets again, from streams that hand over a byte at a time
+		for (int slot : new int[] {0, 1, 10})
+			SpriteSheet.load(slot, Phone.trickle("/sheet" + slot + ".dat"));
 	}
 
 	private static Graphics blank()
