@@ -111,7 +111,7 @@ public class AnimatedSprite
             
 			stepOffsetsData[i * 2 + 1] = steps;
             
-			offset += (int) steps;
+			offset += steps;
 		}
         
 		stepOffsets[index] = stepOffsetsData;
@@ -138,7 +138,7 @@ public class AnimatedSprite
             
 			idMapData[i * 3 + 2] = duration;
             
-			offset2 += (int) duration;
+			offset2 += duration;
 		}
         
 		frameMap[index] = idMapData;

@@ -18,9 +18,9 @@ public interface GameTables
     
      int maskRows = tileMasks.length / 6;
    
-     int bonusOffsetX = (int)frameCoords[8] - 47;
+     int bonusOffsetX = frameCoords[8] - 47;
  
-     int bonusOffsetY = (int)frameCoords[9] - 9;
+     int bonusOffsetY = frameCoords[9] - 9;
     
     short[] sideCoords = {96,  170, 51,  65,  141, 65};
 

@@ -252,7 +252,7 @@ public class SpriteFont {
 			index++;
 		}
 
-		return (short) (-(int) ch);
+		return (short) -ch;
 	}
 
 	public static short[] wrapLine(int fontIndex, String str, int maxWidth)
