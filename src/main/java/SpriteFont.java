@@ -151,7 +151,7 @@ public class SpriteFont {
 	}
 
 
-	public static void drawGlyphsClipped(short[] text, int fontIndex, int clipTop, int clipBottom, int width, int height, int offset, int anchor)
+	public static void drawGlyphsClipped(short[] text, int fontIndex, int left, int top, int width, int height, int offset, int anchor)
 	{
 		SpriteSheet sheet = SpriteSheet.sheets[fontMetrics[fontIndex][1]];
 
@@ -165,13 +165,13 @@ public class SpriteFont {
 		int i = 0;
 
 		if ((anchor & Graphics.RIGHT) != 0)
-			clipTop += width;
+			left += width;
 		else if ((anchor & Graphics.HCENTER) != 0)
-			clipTop += width >> 1;
+			left += width >> 1;
 
-		int y = clipBottom + offset;
+		int y = top + offset;
 
-		while (i < text.length && (y + metrics[2]) < clipBottom)
+		while (i < text.length && (y + metrics[2]) < top)
 		{
 			while (i < text.length && text[i++] != -10)
 				;
@@ -179,7 +179,7 @@ public class SpriteFont {
 			y += metrics[2];
 		}
 
-		int x = clipTop;
+		int x = left;
 
 		while (i < text.length)
 		{
@@ -209,10 +209,10 @@ public class SpriteFont {
 
 			i++;
 
-			x = clipTop;
+			x = left;
 			y += metrics[2];
 
-			if ((y + metrics[2]) >= (clipBottom + height))
+			if ((y + metrics[2]) >= (top + height))
 				return;
 		}
 	}
