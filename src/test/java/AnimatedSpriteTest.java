@@ -17,7 +17,7 @@ public class AnimatedSpriteTest
 	public static void start() throws InterruptedException
 	{
 		Phone.start();
-		cMIDlet.instance.pauseApp();
+		Phone.pause();
 	}
 
 	@Before

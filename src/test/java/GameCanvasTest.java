@@ -17,7 +17,7 @@ public class GameCanvasTest
 	public static void start() throws InterruptedException
 	{
 		canvas = Phone.start();
-		cMIDlet.instance.pauseApp();
+		Phone.pause();
 	}
 
 	@Test

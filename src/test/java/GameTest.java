@@ -23,7 +23,7 @@ public class GameTest
 		fire = canvas.getKeyCode(Canvas.FIRE);
 
 		// the tests step the frames themselves
-		cMIDlet.instance.pauseApp();
+		Phone.pause();
 	}
 
 	@Test

@@ -23,12 +23,26 @@ public class Phone
 		for (int i = 0; i < 500 && !(display.getCurrent() instanceof GameCanvas); i++)
 			Thread.sleep(10);
 
+		settle(display);
+
+		return (GameCanvas) display.getCurrent();
+	}
+
+	/** Pauses the game for a test that steps or draws by itself, once the frame and the paints under way are done */
+	static void pause() throws InterruptedException
+	{
+		cMIDlet.instance.pauseApp();
+		Thread.sleep(200);
+		settle(Display.getDisplay(cMIDlet.instance));
+	}
+
+	/** Waits until the paints asked for so far are done */
+	private static void settle(Display display) throws InterruptedException
+	{
 		final boolean[] painted = new boolean[1];
 		display.callSerially(() -> painted[0] = true);
 		for (int i = 0; i < 500 && !painted[0]; i++)
 			Thread.sleep(10);
-
-		return (GameCanvas) display.getCurrent();
 	}
 
 	static int[] paint(GameCanvas canvas)

@@ -17,7 +17,7 @@ public class SpriteFontTest
 	public static void start() throws InterruptedException
 	{
 		Phone.start();
-		cMIDlet.instance.pauseApp();
+		Phone.pause();
 		SpriteFont.palette = GameTables.colorKeysB;
 	}
 

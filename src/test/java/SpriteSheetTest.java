@@ -17,7 +17,7 @@ public class SpriteSheetTest
 	public static void start() throws Exception
 	{
 		Phone.start();
-		cMIDlet.instance.pauseApp();
+		Phone.pause();
 
 		// the sheets again, from streams that hand over a byte at a time
 		for (int slot : new int[] {0, 1, 10})
