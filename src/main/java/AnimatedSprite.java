@@ -124,27 +124,27 @@ public class AnimatedSprite
 		AnimatedSprite.cellData[index] = cellData;
 
 		// parse frame map
-		byte[] idMapData = new byte[3 * header[3]];
+		byte[] frameMapData = new byte[3 * header[3]];
 
-		int offset2 = 0;
+		int timingOffset = 0;
 
 		for (int i = 0; i < header[3]; i++)
 		{
-			idMapData[i * 3 + 0] = (byte) in.read();
+			frameMapData[i * 3 + 0] = (byte) in.read();
             
 			byte duration = (byte) in.read();
             
-			idMapData[i * 3 + 1] = (byte) offset2;
+			frameMapData[i * 3 + 1] = (byte) timingOffset;
             
-			idMapData[i * 3 + 2] = duration;
+			frameMapData[i * 3 + 2] = duration;
             
-			offset2 += duration;
+			timingOffset += duration;
 		}
         
-		frameMap[index] = idMapData;
+		frameMap[index] = frameMapData;
 
 		// parse timings
-		byte[] timingData = new byte[4 * offset2];
+		byte[] timingData = new byte[4 * timingOffset];
         
 		new DataInputStream(in).readFully(timingData);
         
@@ -423,9 +423,9 @@ public class AnimatedSprite
                     setPhase(5);
                     setFrame(2);
                     active = false;
-                    GameEngine.gameSprite.setPhase(1);
-                    GameEngine.gameSprite.setFrame(1);
-                    GameEngine.gameSprite.active = false;
+                    GameEngine.target.setPhase(1);
+                    GameEngine.target.setFrame(1);
+                    GameEngine.target.active = false;
                     GameEngine.reset();
                 }
                 break;
@@ -436,7 +436,7 @@ public class AnimatedSprite
                     setPhase(6);
                     flags &= ~1;
                     active = true;
-                    GameEngine.gameSprite.active = true;
+                    GameEngine.target.active = true;
                 }
                 break;
             case 6:
@@ -455,8 +455,8 @@ public class AnimatedSprite
                 case 9:
                 if (stepIndex == 4 && tick == 0)
                 {
-                    GameEngine.gameSprite.setPhase(3);
-                    GameEngine.gameSprite.setFrame(4);
+                    GameEngine.target.setPhase(3);
+                    GameEngine.target.setFrame(4);
                 }
                 if (finished)
                 {
@@ -471,7 +471,7 @@ public class AnimatedSprite
                     setPhase(10);
                     setFrame(8);
                     active = false;
-                    GameEngine.gameSprite.active = false;
+                    GameEngine.target.active = false;
                 }
                 break;
 		}

@@ -15,7 +15,7 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 
 	public static boolean musicOn = true;
 
-	public static AnimatedSprite gameSprite;
+	public static AnimatedSprite target;
 
 	/** Runs landed in this round, counted by reset() */
 	public static int runs;
@@ -243,7 +243,7 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 		started = 0;
 
 		runner = new AnimatedSprite(1, null, 6, 110, new int[] {0, 4});
-		gameSprite = new AnimatedSprite(2, null, 104, 102, null);
+		target = new AnimatedSprite(2, null, 104, 102, null);
 	}
 
 }

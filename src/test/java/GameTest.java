@@ -70,7 +70,7 @@ public class GameTest
 		canvas.keyPressed(fire);
 		AnimatedSprite runner = AnimatedSprite.instances[0];
 		assertEquals(2, AnimatedSprite.activeCount);
-		assertSame(GameEngine.gameSprite, AnimatedSprite.instances[1]);
+		assertSame(GameEngine.target, AnimatedSprite.instances[1]);
 
 		// the first run lands a hit, and OK waits for it
 		assertTrue(Phone.sound(() -> canvas.keyPressed(fire)).contains("play 16 bytes"));
