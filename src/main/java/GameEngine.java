@@ -162,7 +162,7 @@ public class GameEngine implements Runnable, CommandListener, GameTables
 
 			for (int i = 0; i < items.length; i++)
 			{
-				SpriteFont.palette = i == selected ? colorKeysB : colorKeysA;
+				SpriteFont.palette = i == selected ? fontPaletteB : fontPaletteA;
 				SpriteFont.drawString(items[i], 0, 88, 80 + i * 24, Graphics.HCENTER | Graphics.TOP);
 			}
 		}

@@ -4,13 +4,13 @@ public interface GameTables
   
    	short[] frameCoords = {96, 45, 136, 71, 136, 97, 136, 123, 96, 149, 56, 123, 56, 97, 56, 71};
  
-	short[] colorKeysA = {-1093,  0};
+	short[] fontPaletteA = {-1093,  0};
 
-	short[] colorKeysB = {-256,  0};
+	short[] fontPaletteB = {-256,  0};
 
-	short[] colorKeysC = {-1093,  0};
+	short[] fontPaletteC = {-1093,  0};
 
-	short[] colorKeysD = {-256,  0};
+	short[] fontPaletteD = {-256,  0};
  
     byte[] tileMasks = {8,  8,  8,  8,  8,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  6,  7,  7,  6,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,
             0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  6,  7,  7,  6,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  0,  -8, -8, -8, -8,

@@ -18,7 +18,7 @@ public class SpriteFontTest
 	{
 		Phone.start();
 		Phone.pause();
-		SpriteFont.palette = GameTables.colorKeysB;
+		SpriteFont.palette = GameTables.fontPaletteB;
 	}
 
 	/** Draws the strings in font 0, each at its x, y and anchor */

@@ -65,7 +65,7 @@ public class SpriteSheetTest
 		int[] white = Phone.pixels(image);
 
 		blank();
-		font.setPalette(GameTables.colorKeysB);
+		font.setPalette(GameTables.fontPaletteB);
 		font.drawFrame(8, 0, 0, 0);
 		int[] red = Phone.pixels(image);
 		blank();
